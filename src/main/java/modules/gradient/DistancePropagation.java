@@ -1,0 +1,44 @@
+package modules.gradient;
+
+import simulator.PortedProcessor;
+
+public class DistancePropagation implements PropagationTest {
+    private final int limit;
+    private final Object gid;
+
+    public int getLimit () {
+        return limit;
+    }
+
+    public boolean propagate (Gradient g, PortedProcessor pp) {
+        // Without a gid, the gradient's own hop count decides; copies arrive with the hop already
+        // added, so limit 3 reaches nodes 1 and 2 hops away.
+        if (gid == null)
+            {
+                boolean result = false;
+                if (g.hopcount < limit)
+                    result = true;
+                return result;
+            }
+        else {
+            // With a gid, the other gradient's local hop count decides, and its absence means
+            // false.
+            ActiveGradient ag = (ActiveGradient)pp.getModule ("ActiveGradient");
+            Gradient found = ag.get (gid);
+            boolean result = false;
+            if (found != null && found.hopcount < limit)
+                result = true;
+            return result;
+        }
+    }
+
+    public DistancePropagation (int l) {
+        limit = l;
+        gid = null;
+    }
+
+    public DistancePropagation (int l, Object gid) {
+        limit = l;
+        this.gid = gid;
+    }
+}
