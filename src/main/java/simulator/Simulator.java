@@ -165,7 +165,7 @@ public class Simulator extends Observable implements Runnable
 	}
 	
 	// -------------------------------------------------- accessable to user
-	public void userSendMessage(Processor p, Object message) {
+	public synchronized void userSendMessage(Processor p, Object message) {
 		SimulatorEvent e = new SimulatorEvent(p, absTime, kMessage, message);
 		events.add(e);
 	}
