@@ -20,7 +20,7 @@ import utils.Symbol;
  * become initiators and inject two particles; the first initiator keeps a running
  * average of CodeGas.globalCount as its estimate.
  */
-class CGTestProc implements ProcessorModule
+public class CGTestProc implements ProcessorModule
 {
 	public Symbol getName() { return Symbol.GetSymbol("MyProc"); }
 	static final Symbol testPort = Symbol.GetSymbol("test");

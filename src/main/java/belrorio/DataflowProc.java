@@ -39,6 +39,7 @@ public class DataflowProc implements ProcessorModule {
     public void link(PortedProcessor p) {
 	pp = p;
 	pp.addClockListener(this);
+	pp.openNetworkPort(this, uiPort);
 	ag = (ActiveGradient)p.getModule("ActiveGradient");
 	cm = (ColorModule)p.getModule("Color");
 	pn = (PersistentNodeB)p.getModule("PersistentNode");
@@ -48,8 +49,11 @@ public class DataflowProc implements ProcessorModule {
     /**
      * NaN is unequal to every UID, so no processor starts a queued item until this is set to a
      * real UID. It is reset to NaN before each start, so one assignment starts exactly one item.
+     * A UI message sets it to the receiving processor's UID.
      */
     public static double initiator = Double.NaN;
+
+    static final Symbol uiPort = Symbol.GetSymbol("UI");
 
     static Symbol line = Symbol.GetSymbol("line");
 
@@ -128,7 +132,7 @@ public class DataflowProc implements ProcessorModule {
 	    Set calls = ag.getType(DFNode.call);
             boolean isdata = false;
 	    for (Iterator i = calls.iterator(); i.hasNext(); ) {
-		Gradient g = (Gradient)i.next();
+		Gradient g = ag.get(i.next());
 		if (!g.isDead()) isdata = true;
 	    }
 
@@ -143,6 +147,8 @@ public class DataflowProc implements ProcessorModule {
             } else {
                 cm.setColor(Color.blue);
             }
+	} else if (name == uiPort) {
+	    initiator = pp.getUID();
 	}
 
 	return dirty;
@@ -184,7 +190,7 @@ public class DataflowProc implements ProcessorModule {
 
 	Set calls = ag.getType(DFNode.call);
 	for (Iterator i = calls.iterator(); i.hasNext(); ) {
-	    Gradient g = (Gradient)i.next();
+	    Gradient g = ag.get(i.next());
 	    if (nodeIDdst(g.gid).equals(endID)) {
 		System.out.println("Function returns value: "+g.data);
 		return true;

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import modules.color.ColorModule;
 import modules.gradient.ActiveGradient;
-import modules.gradient.Gradient;
 import modules.line.LineAnchor;
 import modules.line.NodeAnchor;
 import modules.line.PersistentLineB;
@@ -19,7 +18,7 @@ import simulator.ProcessorModule;
 import utils.Pair;
 import utils.Symbol;
 
-class PLTestProc implements ProcessorModule {
+public class PLTestProc implements ProcessorModule {
 
     /**
      * This reports the name "MyProc", the same as MyProc and PNTestProc.
@@ -88,7 +87,7 @@ class PLTestProc implements ProcessorModule {
             // live is set when any line search gradient is not dead.
             Iterator i = plvS.iterator();
             while (i.hasNext()) {
-                if (!((Gradient) i.next()).isDead())
+                if (!ag.get(i.next()).isDead())
                     live = true;
             }
 

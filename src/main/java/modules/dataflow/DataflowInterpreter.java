@@ -100,7 +100,7 @@ public class DataflowInterpreter implements ProcessorModule {
       }
       // for each node, instantiate the call that it should be the output for
       for(Iterator i = v.iterator();i.hasNext();) {
-        Gradient g = (Gradient)i.next();
+        Gradient g = ag.get(i.next());
         // Instances are keyed by call ID, so one call touching several local nodes gets a single
         // instance. A new one binds to the last such node.
         Object cid = callID(g.gid);

@@ -43,6 +43,7 @@ public class PNHierarchy
 		pp = p;
 		ag = (ActiveGradient)p.getModule("ActiveGradient");
 		ns = (NeighborSet)pp.getModule("NeighborSet");
+		pn = (PersistentNodeB)p.getModule("PersistentNode");
 		pp.addClockListener(this);
 	}
     
@@ -63,6 +64,7 @@ public class PNHierarchy
 	public double[] getID() { return id; }
 
 	void update() {
+		maintainPNs(0);
 	}
 
 	/**

@@ -71,11 +71,11 @@ public class PersistentLine implements ProcessorModule{
 	Hashtable h=new Hashtable();
 	Iterator i=ag.getType(searchType).iterator();
 	while(i.hasNext()){
-	    Object gid=rootID(((Gradient)i.next()).gid);
+	    Object gid=rootID(i.next());
 	    h.put(gid,gid);}
 	i=ag.getType(maintType).iterator();
 	while(i.hasNext()){
-	    Object gid=rootID(((Gradient)i.next()).gid);
+	    Object gid=rootID(i.next());
 	    h.put(gid,gid);}
 	return h.values().iterator();}
     
@@ -417,7 +417,7 @@ public class PersistentLine implements ProcessorModule{
 	Vector ll=new Vector();
 	Iterator i=ag.getType(fillType).iterator();
 	while(i.hasNext()){
-	    Gradient g=(Gradient)i.next();
+	    Gradient g=ag.get(i.next());
 	    // Only nodes below half the filler limit report the line, e.g. limit 4 admits hops 0 and
 	    // 1.
 	    if(!g.isDead()&&(!ll.contains(g.gid))&&
@@ -431,7 +431,7 @@ public class PersistentLine implements ProcessorModule{
 	String s="Persistent Line: "+lines.toString()+" anchors: ";
 	Iterator i=ag.getType(anchorType).iterator();
 	while(i.hasNext()){
-	    Gradient g=(Gradient)i.next();
+	    Gradient g=ag.get(i.next());
 	    s+=g.data.toString();
 	    if(i.hasNext()) s+=", ";}
 	return s;}

@@ -1,5 +1,6 @@
 package modules.line;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -52,9 +53,10 @@ public class PersistentLineB implements ProcessorModule{
     public boolean signalEvent(Symbol name,Object data){
 	boolean changed=false;
 	if(name==PortedProcessor.kClock){
-	    Iterator i=ag.getType(searchType).iterator();
+	    // A copy, since mirrorGradient may add the reverse search gradient to the live set.
+	    Iterator i=new HashSet(ag.getType(searchType)).iterator();
 	    while(i.hasNext()){
-		VersionedGradient g=(VersionedGradient)i.next();
+		VersionedGradient g=(VersionedGradient)ag.get(i.next());
 		if(g.isDead())
 		    ns.setData(g.gid,null);
 		else{
@@ -81,8 +83,7 @@ public class PersistentLineB implements ProcessorModule{
     public boolean inLine(){
 	Iterator i=ag.getType(searchType).iterator();
 	while(i.hasNext()){
-	    VersionedGradient g=(VersionedGradient)i.next();
-	    LineData ld=(LineData)ns.getData(g.gid);
+	    LineData ld=(LineData)ns.getData(i.next());
 	    if((ld!=null)&&ld.connected)return true;}
 	return false;}
 
@@ -249,7 +250,7 @@ public class PersistentLineB implements ProcessorModule{
 	Vector ll=new Vector();
 	Iterator i=ag.getType(fillType).iterator();
 	while(i.hasNext()){
-	    Gradient g=(Gradient)i.next();
+	    Gradient g=ag.get(i.next());
 	    // Unlike PersistentLine, every live filler is reported, with no hop filter.
 	    if(!g.isDead()&&(!ll.contains(g.gid)))
 		ll.add(g.gid);}
