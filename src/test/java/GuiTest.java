@@ -33,9 +33,9 @@ public class GuiTest {
 	view.setSize (404, 404); // a 400-pixel canvas
     }
 
-    int px, py; // the pixel clicked, over the point at
+    int px, py; // the pixel clicked
 
-    void click (Point2D at, boolean shift) {
+    void click (boolean shift) {
 	im.mouseClicked (new MouseEvent (view, MouseEvent.MOUSE_CLICKED, 0, shift ? InputEvent.SHIFT_MASK : 0,
 					 px, py, 1, false));
     }
@@ -57,18 +57,18 @@ public class GuiTest {
 	PrintStream out = System.out;
 	ByteArrayOutputStream buf = new ByteArrayOutputStream();
 	System.setOut (new PrintStream (buf, true));
-	click (at, false);
+	click (false);
 	System.setOut (out);
 	assertTrue (buf.toString().startsWith ("PP " + p.getUID()));
 
 	InfoMouse.mode = "msg-mouse";
 	InfoMouse.message = "level 3";
-	click (at, true);
+	click (true);
 	h.runUntil (6);
 	assertEquals (3, HTestProc.level);
 
 	InfoMouse.mode = "death-mouse";
-	click (at, true);
+	click (true);
 	int under = 0;
 	for (Object q : h.procs()) {
 	    assertEquals (near (q, at), ((PortedProcessor) q).suspended());
@@ -77,14 +77,14 @@ public class GuiTest {
 	assertTrue (under > 0);
 
 	InfoMouse.mode = "life-mouse";
-	click (at, true);
+	click (true);
 	assertEquals (0, h.count (q -> q.suspended()));
 
 	InfoMouse.mode = "reset-mouse";
 	java.util.Vector kept = new java.util.Vector();
 	for (Object q : h.procs())
 	    if (!near (q, at)) kept.add (q);
-	click (at, true);
+	click (true);
 	assertFalse (h.procs().contains (p));
 	assertTrue (h.procs().containsAll (kept));
 	assertEquals (100 - under, kept.size());
