@@ -53,7 +53,7 @@ public class NodeLineTest {
 	    c = center (h, foo);
 	    h.ui (c, "get foo");
 	    h.runUntil (h.sim.getTime() + 1);
-	    assertTrue (buf.toString().replaceAll("(?s).*recv msg: get foo", ""), buf.toString().contains ("Value stored in foo at " + c.getUID() + ": 42"));
+	    assertTrue (buf.toString().contains ("Value stored in foo at " + c.getUID() + ": 42"));
 	    h.ui (c, "kill foo");
 	    assertTrue (h.runUntil (h.sim.getTime() + 100, () -> h.count (p -> holds (p, foo)) == 0));
 	} finally {
