@@ -65,9 +65,12 @@ public class AbyzProc implements ProcessorModule
 					timer = 10;
 					flip = true;
 				} else if (cmd.equals("setp")) {
-					if (tok.hasMoreTokens())
-						p = new Double(tok.nextToken()).doubleValue();
-					else p = 0.5;
+					if (tok.hasMoreTokens()) {
+						// A value that is not a number leaves p as it was.
+						try {
+							p = new Double(tok.nextToken()).doubleValue();
+						} catch (NumberFormatException e) {}
+					} else p = 0.5;
 				}
 			}
 			
@@ -103,8 +106,8 @@ public class AbyzProc implements ProcessorModule
 			// While flip is set, nodes do not publish, so neighbors skip them as null.
 			if (!flip)
 				ns.setData(type, new Double(ev));
-			// Values outside 0..1 occur only when p is outside 0..1. A value of exactly 1 sets no
-			// color, so the previous color stays.
+			// Values outside 0..1 occur only when p is outside 0..1. A value of exactly 1 shows
+			// magenta, as the top band.
 			if (ev < 0 || ev > 1) {
 				cm.setColor(Color.white);
 			} else {
@@ -114,7 +117,7 @@ public class AbyzProc implements ProcessorModule
 					cm.setColor(Color.blue);
 				else if (ev < (3f/4))
 					cm.setColor(Color.red);
-				else if (ev < 1)
+				else if (ev <= 1)
 					cm.setColor(Color.magenta);
 			}
 		}

@@ -127,9 +127,9 @@ public class HExpConv implements ProcessorModule {
 
 	    if (ruler) {
 		if ((t%5) == 0) System.out.println("t="+t);
-		// Checked before poll is set, so the row is written one tick after stability. t-minstable
-		// estimates when the top level settled.
-		if (poll) {
+		// Checked before poll is set, so the row is written one tick after stability, unless this
+		// tick's poll aborted the run. t-minstable estimates when the top level settled.
+		if (poll && !Simulator.kludgeterm) {
 		    out.println(diam+"\t"+exptid+"\t"+t+"\t"+(t-minstable)+"\t"+hm.size());
 		    Simulator.kludgeterm = true;
 		}

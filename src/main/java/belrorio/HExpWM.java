@@ -128,7 +128,7 @@ public class HExpWM implements ProcessorModule {
 
 	    if (ruler) {
 		if ((t%5) == 0) System.out.println("t="+t);
-		if (poll) {
+		if (poll && !Simulator.kludgeterm) {
 		    out.println(Level.w_m+"\t"+exptid+"\t"+t+"\t"+(t-minstable)+"\t"+hm.size()
 				+"\t"+maxlevels);
 		    Simulator.kludgeterm = true;

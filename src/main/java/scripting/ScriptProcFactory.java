@@ -62,8 +62,7 @@ public class ScriptProcFactory implements ProcessorFactory {
     }
 
     void init (File f) {
-	try {
-	    FileReader fr = new FileReader (f);
+	try (FileReader fr = new FileReader (f)) {
 	    StreamTokenizer tok = new StreamTokenizer (fr);
 	    tok.slashSlashComments (true);
 	    tok.slashStarComments (true);

@@ -114,16 +114,17 @@ public class EmbeddedNetwork {
 	bestDist = ((Double) t.cdr()).doubleValue();
 	bestNode = t.car();
 
-	// Rings of cells are searched only if the starting cell is empty. The search continues while a
-	// ring improves the result.
+	// Rings of cells are searched only if the starting cell is empty. The search goes on past empty
+	// rings until a node is found, then while a ring improves the result.
 	boolean newtest = false;
 	if (bestNode == null)
 	    newtest = true;
 
-	// Search rings of cells around the starting cell while they keep improving the result
-	for (int search_radius = 1; newtest && search_radius < gridsize; search_radius++) {
+	// Search rings of cells around the starting cell, corners included, while they keep improving
+	// the result
+	for (int search_radius = 1; (newtest || bestNode == null) && search_radius < gridsize; search_radius++) {
 	    newtest = false;
-	    for (int i=-search_radius+1; i < search_radius; i++) {
+	    for (int i=-search_radius; i <= search_radius; i++) {
 		int cx = gridx+i, cy = gridy-search_radius;
 		if (cx >= 0 && cx < gridsize && cy >= 0 && cy < gridsize) {
 		    t = bestingrid (x, y, locals[cx][cy]);

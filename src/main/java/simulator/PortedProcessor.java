@@ -135,7 +135,8 @@ public static final Symbol kTransmit = Symbol.GetSymbol ("xmit");
 			Pair message = (Pair) sendQ.pop();
 			broadcast (message);
 			Symbol port = (Symbol) message.car();
-			ProcessorModule pm = getModule ((Symbol) ports.get (port));
+			Symbol modulename = (Symbol) ports.get (port);
+			ProcessorModule pm = modulename == null ? null : getModule (modulename);
 			if (pm != null &&
 			    pm.signalEvent (kTransmit, message)) {
 			    setChanged();

@@ -63,6 +63,7 @@ public class ProcessorDisplayManager implements Observer, NodeColorModel {
 		Processor newp = (Processor) ((Pair) arg).cdr();
 		view.removeNode (oldp);
 		addProcToViewer (newp);
+		view.repaint ();
 	    }
 	} else {
 	    System.out.println ("What the hell am I observing?");

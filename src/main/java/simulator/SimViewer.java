@@ -119,6 +119,7 @@ public class SimViewer extends JPanel
 		if (g != null && colormodel != null) {
 			paintLink(from, to, g);
 		}
+		if (g != null) g.dispose();
 	}
 	
 	public void paintNode(Object n) {
@@ -126,6 +127,7 @@ public class SimViewer extends JPanel
 		if (g != null && colormodel != null) {
 			paintNode(n, g);
 		}
+		if (g != null) g.dispose();
 	}
 	
 	private final void paintLink(Object from, Object to, Graphics g) {

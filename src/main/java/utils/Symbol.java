@@ -41,7 +41,7 @@ public class Symbol
 	return false;
     }
 
-    public static Symbol GetSymbol (String s)
+    public static synchronized Symbol GetSymbol (String s)
     {
 	init();
 

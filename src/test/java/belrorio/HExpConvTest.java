@@ -12,6 +12,7 @@ import modules.hierarchy.Level;
 import scripting.ScriptProcFactory;
 
 import simulator.PerfectCommunicationsModel;
+import simulator.PortedProcessor;
 import simulator.Simulator;
 
 public class HExpConvTest {
@@ -35,5 +36,24 @@ public class HExpConvTest {
 	int t = Integer.parseInt (row[2]), settled = Integer.parseInt (row[3]);
 	assertTrue (t > 10 && settled <= t);
 	assertTrue (Integer.parseInt (row[4]) > 1);
+    }
+
+    /** In both experiments, a ruler that finds itself unstable in its poll tick aborts the run with no row. */
+    @Test
+    public void rulerThatAbortsItsPollWritesNoRow () {
+	StringWriter rows = new StringWriter();
+	HExpConv.out = HExpWM.out = new PrintWriter (rows, true);
+	for (String script : new String[] {HExpConv.script, HExpWM.script}) {
+	    Simulator sim = new Simulator (new PerfectCommunicationsModel(), new ScriptProcFactory (script), 1, 0.5);
+	    PortedProcessor p = (PortedProcessor) sim.getNet().getNodes().nextElement();
+	    p.init ();
+	    HExpConv.poll = HExpWM.poll = true;
+	    p.signalEvent (Simulator.kDelay, PortedProcessor.kClock);
+	    assertTrue (Simulator.kludgeterm);
+	    Simulator.kludgeterm = false;
+	}
+	HExpConv.cleanup ();
+	HExpWM.cleanup ();
+	assertEquals ("", rows.toString());
     }
 }

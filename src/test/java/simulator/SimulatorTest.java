@@ -17,12 +17,15 @@ public class SimulatorTest {
     static Simulator sim;
     static Vector log = new Vector(); // (processor, time, event name)
 
-    /** Logs every event it gets, with the simulator's time. */
+    /** Logs every event it gets, with the simulator's time; sends once on a port nobody opened. */
     public static class Recorder implements ProcessorModule {
 	PortedProcessor pp;
 	public Symbol getName () { return Symbol.GetSymbol ("Recorder"); }
 	public void link (PortedProcessor p) { pp = p; p.addClockListener (this); }
-	public void init () { log.add (new Object[] {pp, sim.getTime(), Simulator.kInit}); }
+	public void init () {
+	    log.add (new Object[] {pp, sim.getTime(), Simulator.kInit});
+	    pp.sendMessage (Symbol.GetSymbol ("unopened"), "x");
+	}
 	public boolean signalEvent (Symbol name, Object data) {
 	    log.add (new Object[] {pp, sim.getTime(), name});
 	    return false;
@@ -56,6 +59,16 @@ public class SimulatorTest {
 	    assertSame (p, net.nearestNode (lp.getX(), lp.getY()));
 	}
 	assertFalse (net.getNeighbors ("unknown").hasMoreElements());
+    }
+
+    @Test
+    public void nearestNodeSearchesPastEmptyRingsAndIntoCorners () {
+	EmbeddedNetwork net = new EmbeddedNetwork (0.1);
+	net.addNode ("far", 0.95, 0.95);
+	assertEquals ("far", net.nearestNode (0.05, 0.05));
+	net.addNode ("side", 0.05, 0.28);
+	net.addNode ("corner", 0.15, 0.15);
+	assertEquals ("corner", net.nearestNode (0.05, 0.05));
     }
 
     @Test

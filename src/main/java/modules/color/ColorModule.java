@@ -41,7 +41,7 @@ public class ColorModule implements ProcessorModule {
 			if(flashing) {
 				return changed;
 			}
-      changed = color.equals(pp.getColor());			
+      changed = !color.equals(pp.getColor());			
       pp.colorme(color);			
     } else if(name == Simulator.kDelay) {
 				// The first timer ends the flash, restores the color and starts a second timer.

@@ -66,10 +66,18 @@ public class DFNOperator extends DFNode {
     return new Double(s);
   }
 
+  /**
+   * The first input minus the rest: [5, 3] gives 2.0. A single input v gives -v, and no inputs give
+   * 0.0.
+   */
   Object minus(Vector v) {
     double s = 0.0;
+    boolean first = v.size() > 1;
     for(Iterator i = v.iterator();i.hasNext();) {
-      s -= ((Number)(i.next())).doubleValue();
+      double val = ((Number)(i.next())).doubleValue();
+      if(first) s = val;
+      else s -= val;
+      first = false;
     }
     return new Double(s);
   }

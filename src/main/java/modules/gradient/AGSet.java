@@ -25,6 +25,7 @@ class AGSet {
     }
 
     public void replace (Gradient oldg, Gradient newg) {
+        typeRemove (oldg);
         add (newg);
     }
 

@@ -125,6 +125,7 @@ public class Gradient {
      */
     void decay () {
         age++;
+        edgeage++;
 
         // Age keeps growing after deletion is flagged, but no state changes.
         if (delete)

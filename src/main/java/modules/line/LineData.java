@@ -28,7 +28,7 @@ class LineData {
 
     if (limitplus < base) limitplus = base;
 
-    return estDist;
+    return estDist + limitplus;
   }
 
   public String toString() {

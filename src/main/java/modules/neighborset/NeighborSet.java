@@ -115,15 +115,15 @@ public class NeighborSet implements ProcessorModule {
 
   // Cumulative map weighting each neighbor by the inverse of its own neighbor count.
   private final void rebuildWeightedMap() {
-    // Example: neighbor counts 1, 2 and 4 give keys 1.0, 1.5 and 1.75. A count of 0 adds an
-    // infinite weight.
+    // Example: neighbor counts 1, 2 and 4 give keys 1.0, 1.5 and 1.75. A count of 0, as in every
+    // first broadcast, weighs as 1, since that neighbor has at least this node.
     eqmap.clear();
     double accum = 0;
     Iterator i = getNeighbors();
     while(i.hasNext()) {
       Double key = (Double)i.next();
       NbrData nbr = (NbrData)neighbors.get(key);
-      accum += 1.0 / nbr.neighbors;
+      accum += 1.0 / Math.max(1, nbr.neighbors);
       eqmap.put(new Double(accum), nbr);
     }
   }

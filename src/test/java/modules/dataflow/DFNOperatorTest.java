@@ -17,7 +17,8 @@ public class DFNOperatorTest {
     @Test
     public void operatorsFoldTheirInputs () {
 	assertEquals (7.0, op (DFNOperator.plus, 3, 4));
-	assertEquals (-7.0, op (DFNOperator.minus, 3, 4));
+	assertEquals (2.0, op (DFNOperator.minus, 5, 3));
+	assertEquals (-4.0, op (DFNOperator.minus, 4));
 	assertEquals (12.0, op (DFNOperator.times, 3, 4));
 	assertEquals (2.0, op (DFNOperator.divide, 12, 3, 2));
 	assertEquals (0.25, op (DFNOperator.divide, 4));

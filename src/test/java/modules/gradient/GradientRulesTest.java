@@ -37,6 +37,8 @@ public class GradientRulesTest {
 	g.integrate (new Gradient ("g", type, "far", null, 4));
 	assertFalse (g.isEdge());
 	assertEquals ("new", g.data);
+	for (int i = 0; i < 4; i++) g.decay();
+	assertTrue (g.isEdge());
 
 	Gradient dead = new Gradient ("g", type, null, null, 4);
 	dead.dead = true;

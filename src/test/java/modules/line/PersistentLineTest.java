@@ -40,4 +40,12 @@ public class PersistentLineTest {
 		return pl.inLine() && pl.getLines().contains ("l");
 	    }) > 0));
     }
+
+    @Test
+    public void searchLimitAddsAMarginToTheEstimate () {
+	LineData d = new LineData();
+	assertEquals (10, d.calcLimit());
+	d.estDist = 80;
+	assertEquals (88, d.calcLimit());
+    }
 }
