@@ -74,7 +74,7 @@ class Instance {
             .toString ();
     }
 
-    private final void this_ () {
+    private final void initFields () {
         waiting = false;
         dead = false;
         deadtime = 0;
@@ -82,7 +82,7 @@ class Instance {
     }
 
     public Instance (DFNode n, Object cid) {
-        this_ ();
+        initFields ();
         dfn = n;
         callID = cid;
     }

@@ -141,12 +141,12 @@ class AGSet {
         }
     }
 
-    private final void this_ () {
+    private final void initFields () {
         table = new Hashtable ();
         typesets = new Hashtable ();
     }
 
     AGSet () {
-        this_ ();
+        initFields ();
     }
 }

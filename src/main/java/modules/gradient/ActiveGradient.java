@@ -174,12 +174,12 @@ public class ActiveGradient implements ProcessorModule {
             .toString ();
     }
 
-    private final void this_ () {
+    private final void initFields () {
         xmitok = true;
         gradients = new AGSet ();
     }
 
     public ActiveGradient () {
-        this_ ();
+        initFields ();
     }
 }

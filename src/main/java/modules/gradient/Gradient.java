@@ -148,7 +148,7 @@ public class Gradient {
             edge = true;
     }
 
-    private final void this_ () {
+    private final void initFields () {
         hopcount = 0;
         dead = false;
         finaldead = false;
@@ -159,14 +159,14 @@ public class Gradient {
     }
 
     public Gradient (Object gid, Symbol type, Object data) {
-        this_ ();
+        initFields ();
         this.gid = gid;
         this.type = type;
         this.data = data;
     }
 
     public Gradient (Object gid, Symbol type, Object data, PropagationTest limit) {
-        this_ ();
+        initFields ();
         this.gid = gid;
         this.type = type;
         this.data = data;
@@ -174,7 +174,7 @@ public class Gradient {
     }
 
     public Gradient (Object gid, Symbol type, Object data, PropagationTest limit, int hop) {
-        this_ ();
+        initFields ();
         this.gid = gid;
         this.type = type;
         this.data = data;

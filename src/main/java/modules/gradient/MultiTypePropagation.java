@@ -35,12 +35,12 @@ public class MultiTypePropagation implements PropagationTest {
         return result;
     }
 
-    private final void this_ () {
+    private final void initFields () {
         tests = new Vector ();
         finalized = false;
     }
 
     public MultiTypePropagation () {
-        this_ ();
+        initFields ();
     }
 }

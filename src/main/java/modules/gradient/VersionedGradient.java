@@ -95,15 +95,15 @@ public class VersionedGradient extends Gradient {
             }
     }
 
-    private final void this_ () {
+    private final void initFields () {
         quality = 0;
         version = 0;
     }
 
     public VersionedGradient (Object gid, Symbol type, Object data, PropagationTest limit) {
         super (gid, type, data, limit);
-        // this_ zeroes quality and version, so every constructor assigns them afterwards.
-        this_ ();
+        // initFields zeroes quality and version, so every constructor assigns them afterwards.
+        initFields ();
         quality = 0;
         // A new versioned gradient starts at version 1.
         version = 1;
@@ -111,14 +111,14 @@ public class VersionedGradient extends Gradient {
 
     public VersionedGradient (Object gid, Symbol type, Object data, PropagationTest limit, double quality, int version) {
         super (gid, type, data, limit);
-        this_ ();
+        initFields ();
         this.quality = quality;
         this.version = version;
     }
 
     public VersionedGradient (Object gid, Symbol type, Object data, PropagationTest limit, int hop, double quality, int version) {
         super (gid, type, data, limit, hop);
-        this_ ();
+        initFields ();
         this.quality = quality;
         this.version = version;
     }
