@@ -23,9 +23,7 @@ public class NodeImage {
 
 
     public boolean hasRays () {
-	boolean z = false;
-	if (rays != null) z = true;
-	return z;
+	return rays != null;
     }
 
     /**

@@ -17,10 +17,7 @@ public class Counter
 
     public boolean expired ()
     {
-	boolean z = false;
-	if (count >= alarm)
-	{ z = true; }
-	return z;
+	return count >= alarm;
     }
 
     public void reset ()

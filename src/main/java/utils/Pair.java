@@ -35,13 +35,10 @@ public class Pair
 
     public boolean equals (Object p)
     {
-	boolean z = false;
 	// equals and hashCode throw NullPointerException if either of this pair's elements is null.
-	if ((p instanceof Pair) &&
+	return (p instanceof Pair) &&
 	    cardata.equals(((Pair) p).cardata) &&
-	    cdrdata.equals(((Pair) p).cdrdata))
-	{ z = true; }
-	return z;
+	    cdrdata.equals(((Pair) p).cdrdata);
     }
 
     public int hashCode ()

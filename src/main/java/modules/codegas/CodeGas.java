@@ -91,12 +91,9 @@ public class CodeGas implements ProcessorModule {
                     
                     // should we have been killed?
                     
-                    boolean dieRoll = false;
                     // Death odds grow with the number of other particles here, so a lone particle
                     // never dies. The size shrinks as earlier particles are removed.
-                    if(Math.random() < k_d * (particles.size()-1)) 
-                        dieRoll=true;
-                    boolean die = dieRoll;
+                    boolean die = Math.random() < k_d * (particles.size()-1);
 					// fixed don't die
 					if(fixtmp.containsKey(p.particle)) {
 						die = false;
@@ -110,11 +107,7 @@ public class CodeGas implements ProcessorModule {
 					// here must have an entry in counts.
 					double tickets = (particles.size()/(rtickets * c*c));
 					
-					boolean spawnRoll = false;
-					if(Math.random() < k_r * tickets) 
-						spawnRoll=true;
-					
-                boolean spawn = spawnRoll;
+					boolean spawn = Math.random() < k_r * tickets;
 					
 					// two booleans allow for death and life at once =>
 					// usually no effect, but sometime noticable perturbation

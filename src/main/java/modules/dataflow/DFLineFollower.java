@@ -28,11 +28,8 @@ class DFLineFollower implements PropagationTest {
     PersistentLineB pl = (PersistentLineB)pp.getModule("PersistentLine");
     Vector nodes = pn.getNodes();
     Vector lines = pl.getLines();
-    boolean related = false;
-    if(lines.contains(la) || lines.contains(lb) || 
-       nodes.contains(na) || nodes.contains(nb))
-      related = true;
-    return related;
+    return lines.contains(la) || lines.contains(lb) || 
+       nodes.contains(na) || nodes.contains(nb);
   }
 
   DFLineFollower(Object from, Object to) {

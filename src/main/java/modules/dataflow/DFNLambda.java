@@ -18,9 +18,7 @@ public class DFNLambda extends DFNode {
    * no acknowledgements are sent.
    */
   boolean isPrimed(Object callID, ActiveGradient ag) {
-    boolean z = false;
-    if(init != null) {z = true;}
-    return z;
+    return init != null;
   }
   
   Hashtable execute(Object callID, ActiveGradient ag) {

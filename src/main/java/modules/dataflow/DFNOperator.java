@@ -115,18 +115,14 @@ public class DFNOperator extends DFNode {
     if(v.size() != 2) return null;
     double a = ((Number)(v.get(0))).doubleValue();
     double b = ((Number)(v.get(1))).doubleValue();
-    boolean result = false;
-    if(a > b) result = true;
-    return new Boolean(result);
+    return new Boolean(a > b);
   }
 
   Object lessthan(Vector v) {
     if(v.size() != 2) return null;
     double a = ((Number)(v.get(0))).doubleValue();
     double b = ((Number)(v.get(1))).doubleValue();
-    boolean result = false;
-    if(a < b) result = true;
-    return new Boolean(result);
+    return new Boolean(a < b);
   }
 
   /**

@@ -54,10 +54,7 @@ class Instance {
      * True after more than 50 updates spent dead.
      */
     public boolean done () {
-        boolean result = false;
-        if (deadtime > 50)
-            result = true;
-        return result;
+        return deadtime > 50;
     }
 
     public String toString () {

@@ -14,21 +14,13 @@ public class DistancePropagation implements PropagationTest {
         // Without a gid, the gradient's own hop count decides; copies arrive with the hop already
         // added, so limit 3 reaches nodes 1 and 2 hops away.
         if (gid == null)
-            {
-                boolean result = false;
-                if (g.hopcount < limit)
-                    result = true;
-                return result;
-            }
+            return g.hopcount < limit;
         else {
             // With a gid, the other gradient's local hop count decides, and its absence means
             // false.
             ActiveGradient ag = (ActiveGradient)pp.getModule ("ActiveGradient");
             Gradient found = ag.get (gid);
-            boolean result = false;
-            if (found != null && found.hopcount < limit)
-                result = true;
-            return result;
+            return found != null && found.hopcount < limit;
         }
     }
 

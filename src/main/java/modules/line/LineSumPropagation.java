@@ -29,14 +29,11 @@ class LineSumPropagation
     // inverse counts as 0 hops. Example: hops 3 and 5 with limit 8 pass.
     Gradient g2 = getInverse(g, pp);
     int hop1, hop2 = 0;
-    boolean within = false;
 
     hop1 = g.getHopcount();
     if (g2 != null) hop2 = g2.getHopcount();
 
-    if ((hop1 + hop2) <= limit) within = true;
-
-    return within;
+    return (hop1 + hop2) <= limit;
   }
 
   Gradient getInverse(Gradient g, PortedProcessor pp) {

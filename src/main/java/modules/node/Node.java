@@ -80,13 +80,9 @@ class Node {
     if(g == null || g.isDead()) {
       return false;
     } else {
-      boolean z = false;
       // Regions by hop count: node is below radius, reflector below 2*radius, umbra below
       // radius*umbra. Example: radius 3 gives node hops 0–2 and reflector hops 0–5.
-      if(g.getHopcount() < ((PNGData)g.data).radius) {
-        z = true;
-      }
-      return z;
+      return g.getHopcount() < ((PNGData)g.data).radius;
     }
   }
 
@@ -95,11 +91,7 @@ class Node {
     if(g == null || g.isDead()) {
       return false;
     } else {
-      boolean z = false;
-      if(g.getHopcount() < 2 * ((PNGData)g.data).radius) {
-        z = true;
-      }
-      return z;
+      return g.getHopcount() < 2 * ((PNGData)g.data).radius;
     }
   }
 
@@ -109,11 +101,7 @@ class Node {
       return false;
     } else {
       PNGData pngd = (PNGData)g.data;
-      boolean z = false;
-      if(g.getHopcount() < pngd.radius * pngd.umbra) {
-        z = true;
-      }
-      return z;
+      return g.getHopcount() < pngd.radius * pngd.umbra;
     }
   }
 
@@ -123,11 +111,7 @@ class Node {
       return false;
     } else {
       PNGData pngd = (PNGData)g.data;
-      boolean z = false;
-      if(g.getHopcount() < pngd.radius * pu) {
-        z = true;
-      }
-      return z;
+      return g.getHopcount() < pngd.radius * pu;
     }
   }
 

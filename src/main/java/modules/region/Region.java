@@ -27,13 +27,9 @@ class Region {
     }
     
     public boolean fire() {
-	boolean fired = false;
 	// Fires with probability k_ideal / A. With A = 10 that is 20%, and with A <= 2 it always
 	// fires.
-	if (Math.random() < k_ideal / A.value()) {
-	    fired = true;
-	}
-	return fired;
+	return Math.random() < k_ideal / A.value();
     }
     
     public void increment() {

@@ -17,11 +17,7 @@ class Timer {
     }
 
     public boolean expired() {
-	boolean isExpired = false;
-	if (count >= g_persist) {
-	    isExpired = true;
-	}
-	return isExpired;
+	return count >= g_persist;
     }
 
     public void reset() {
