@@ -87,7 +87,6 @@ public class BCTestProc implements ProcessorModule
 			}
 			
 		} else if (name == PortedProcessor.kClock) {
-			((Integer)data).intValue();
 			// Color the node by the broadcast module's debug state.
 			int state = bc.debugState();
 			// States outside -1..6 leave the color unchanged.

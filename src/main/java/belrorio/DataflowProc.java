@@ -117,8 +117,6 @@ public class DataflowProc implements ProcessorModule {
     public boolean signalEvent(Symbol name, Object data) {
 	boolean dirty = false;
 	if (name == PortedProcessor.kClock) {
-            ((Integer)data).intValue();
-
             if (initiator == pp.getUID()) {
                 initiator = Double.NaN;
                 startNextCheat();

@@ -54,8 +54,6 @@ public class HTestProc implements ProcessorModule {
 			}
 		    }
 		} else if (name == PortedProcessor.kClock) {
-			((Integer)data).intValue();
-
 			double[] id = hm.getID();
 
 			cm.setColor(cm.numberToColor(id.length));

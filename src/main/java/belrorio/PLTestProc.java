@@ -15,7 +15,6 @@ import modules.node.PersistentNodeB;
 import simulator.PortedProcessor;
 import simulator.ProcessorModule;
 
-import utils.Pair;
 import utils.Symbol;
 
 public class PLTestProc implements ProcessorModule {
@@ -75,10 +74,6 @@ public class PLTestProc implements ProcessorModule {
 
         if (name == PortedProcessor.kClock) {
 
-            ((Integer) data).intValue();
-
-            // The results of this call and of the later ag.get calls are discarded.
-            ag.getType(PersistentNodeB.pnType);
             Set plvS = ag.getType(PersistentLineB.searchType);
             Vector nodes = pn.getNodes();
             Vector lines = pl.getLines();
@@ -93,7 +88,6 @@ public class PLTestProc implements ProcessorModule {
 
             boolean node1 = nodes.contains(test);
             boolean node2 = nodes.contains(test2);
-            ag.get(line);
             boolean backbone = pl.inLine();
 
             // The first matching state sets the color, so backbone membership beats having lines,
@@ -114,8 +108,6 @@ public class PLTestProc implements ProcessorModule {
             // Yellow for either anchor overrides every other color.
             if (la.member(pp) || la2.member(pp))
                 cm.setColor(Color.yellow);
-
-            ag.get(new Pair(line, la));
         }
 
         return dirty;

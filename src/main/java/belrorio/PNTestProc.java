@@ -135,11 +135,6 @@ public class PNTestProc implements ProcessorModule, Observer {
 
         } else if (name == PortedProcessor.kClock) {
 
-            ((Integer) data).intValue();
-
-            ag.get(test);
-            ag.get(test2);
-
             // pnv holds the IDs of all persistent-node gradients seen at this node.
             Set pnv = ag.getType(PersistentNodeB.pnType);
             Vector nodes = pn.getNodes();

@@ -91,8 +91,6 @@ public class RMTestProc implements ProcessorModule {
                 }
             }
         } else if (name == PortedProcessor.kClock) {
-            ((Integer) data).intValue();
-
             // Only the processor that issued the probe prints each tick.
             if (pp.getUID() == probeID) {
                 System.out.println("Region " + probeType

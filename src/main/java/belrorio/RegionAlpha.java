@@ -138,10 +138,6 @@ public class RegionAlpha
         {
             value += influx;
 
-            if(sinkID==pp.getUID())
-            {
-            }
-
             // pass out 
             int nn = 0;
             // This first pass counts the neighbors that publish a value, so that each one gets a

@@ -67,7 +67,6 @@ public class Simulator extends Observable implements Runnable
 		if (events.isEmpty()) return;
 		SimulatorEvent s = (SimulatorEvent)events.first();
 		events.remove(s);
-		if (Math.floor(s.time) > Math.floor(absTime)) {}
 		absTime = s.time;
 		// Observers are notified at most once per 0.1 units of simulated time.
 		if (absTime - tmem > 0.1) {

@@ -94,7 +94,6 @@ public abstract class DFNode {
       for(Iterator j = p.getIn();j.hasNext();) {
 	Object n = j.next();
 	Object gid = inputName(p,n,callID);
-	ag.get(gid);
 	// Acknowledgements travel back along the line to each sender. A node with no inputs is primed
 	// at once.
 	ag.sendGradient(returnName(gid), ack, ack, new DFLineFollower(n,name));

@@ -102,7 +102,6 @@ public class RegionManager implements ProcessorModule {
 	    for (Iterator i = incoming.iterator(); i.hasNext();) {
 		Pair p = (Pair) i.next();
 		Object rid = p.car();
-		p.cdr();
 		// A pair is forwarded and counted once, and only by members of its region. Pairs for other
 		// regions are dropped, not relayed.
 		if (!oldSends.containsKey(p) && !pendingSends.contains(p)) {
