@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 import modules.color.ColorModule;
 import modules.gradient.ActiveGradient;
 import modules.hierarchy.Hierarchy;
+import modules.hierarchy.Level;
 
 import simulator.PortedProcessor;
 import simulator.ProcessorModule;
@@ -60,9 +61,9 @@ public class HTestProc implements ProcessorModule {
 
 			// Levels are entered counting from 1, so level 0 passes -1.
 			int status = hm.status(level-1); 
-			if (status == 1)
+			if (status == Level.NID_SELF)
 			    cm.setColor(Color.magenta);
-			else if (status == 2)
+			else if (status == Level.NID_NBR)
 			    cm.setColor(Color.red);
 			else cm.setColor(Color.blue);
 			

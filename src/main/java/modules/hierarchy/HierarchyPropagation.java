@@ -57,7 +57,7 @@ class HierarchyPropagation
     this.level = lvl;
     this.gid = gid;
     // Reach doubles per level: level 0 gives 1 hop, level 3 gives 8.
-    int dist = (int)Math.pow(2,level);
+    int dist = (int)Math.pow(distBase,level);
 
     dp = new DistancePropagation(dist);
   }

@@ -87,7 +87,7 @@ class AnchorData {
 
       // The search widens after 10*2^searchLevel unconnected updates: 10 at level 0, 20 at level
       // 1.
-      if (!ad.connected && searchAge >= period*Math.pow(2, searchLevel)) {
+      if (!ad.connected && searchAge >= period*Math.pow(timeFactor, searchLevel)) {
 	searchAge = 0;
 	++searchLevel;
       }

@@ -409,7 +409,7 @@ public class PersistentLine implements ProcessorModule{
 	VersionedGradient g=new VersionedGradient(searchID(new Pair(lid,src)),
 					searchType,
 					d,
-					new DistancePropagation(5));
+					new DistancePropagation(AnchorData.base));
 	// and emit
 	ag.sendGradient(g);}
     

@@ -110,7 +110,7 @@ public class PersistentLineB implements ProcessorModule{
 	if(plgd.src.member(pp)){
 	    // this implies source dependance!
 
-	    if(ld.forwAge>10){
+	    if(ld.forwAge>LineData.timeout){
 		ld.forwAge=0;
 		ld.forwVersion=ld.forwVersion+1;}}
 	    
@@ -144,7 +144,7 @@ public class PersistentLineB implements ProcessorModule{
 		ld.backAge++;
 		// Confirmation sets backAge to 0 and this raises it to 1, so connectivity is lost after 5
 		// unconfirmed ticks.
-		if(ld.backAge>5)
+		if(ld.backAge>LineData.backPersist)
 		    ld.connected=false;}}
 	else{
 	    // The destination is always connected. It starts the back version from its forward version
@@ -157,7 +157,7 @@ public class PersistentLineB implements ProcessorModule{
 
 	ld.distAge++;
 	// age distance
-	if(ld.distAge>((double)ld.estDist*4)){
+	if(ld.distAge>(ld.estDist*LineData.timeFactor)){
 	    ld.distAge=0;
 	    ld.estDist*=2;}
     
@@ -190,7 +190,7 @@ public class PersistentLineB implements ProcessorModule{
 	LSPFringe ft=(LSPFringe)g.limit;
 	int limitdist=ld.calcLimit();
 	if(ft.getLimit()!=limitdist){
-	    ft=new LSPFringe(4,limitdist);
+	    ft=new LSPFringe(LineData.fringe,limitdist);
 	    ft.startFringe(g,pp);
 	    g.limit=ft;}
 	g.setVersion(ld.forwVersion);
@@ -229,14 +229,14 @@ public class PersistentLineB implements ProcessorModule{
 	initiateLine(lid,src,dst,defaultRadius,l);}
     public void initiateLine(Object lid,LineAnchor src, LineAnchor dst, int r, ProcessorLoadEstimator l){
 	// The default initial distance estimate is 5.
-	initiateLine(lid,src,dst,r,l,5);}
+	initiateLine(lid,src,dst,r,l,LineData.base);}
     public void initiateLine
 	(Object lid,LineAnchor src, LineAnchor dst, int r, ProcessorLoadEstimator l, int distEst){
 	// create
 	PLGData d=new PLGData(r,src,dst,l);
 	// with low propagation guarenties
 	Object gid=new Pair(lid,src);
-	LSPFringe ft=new LSPFringe(4,distEst);
+	LSPFringe ft=new LSPFringe(LineData.fringe,distEst);
 	VersionedGradient g=new VersionedGradient(gid,
 					searchType,
 					d,
