@@ -112,8 +112,8 @@ class InfoMouse extends MouseInputAdapter {
     // Converts pixels to the network's unit coordinates, first removing half the drawn size.
     // Example: canvas 500 wide, fly size 10, click at x=255 gives (255-5)/500 = 0.5.
     double halffly = (double)view.getFlySize()/2;
-    double x = (ex-halffly)/(double)view.getCanvasWidth();
-    double y = (ey-halffly)/(double)view.getCanvasHeight();
+    double x = (ex-halffly)/view.getCanvasWidth();
+    double y = (ey-halffly)/view.getCanvasHeight();
     // A 10-pixel reach in unit coordinates, e.g. 10/500 = 0.02 on a 500-pixel canvas.
     double xThreshold = 10./view.getCanvasWidth();
     double yThreshold = 10./view.getCanvasHeight();

@@ -101,8 +101,7 @@ public class AbyzProc implements ProcessorModule
 			if (n > 0) x /= n;
 			// For example, with p=0.5, value 1 and a neighbor average of 0.4, the result is 0.7,
 			// which shows red.
-			double y = p*value + (1-p)*x;
-			double ev = y;
+			double ev = p*value + (1-p)*x;
 			// While flip is set, nodes do not publish, so neighbors skip them as null.
 			if (!flip)
 				ns.setData(type, new Double(ev));

@@ -236,9 +236,7 @@ public class MyProc implements ProcessorModule {
 		return pv.toString();
 	}
 	public MyProc() {
-		{
-			initFields();
-		}
+		initFields();
 	}
 	private void initFields() {
 		pv = new PV();

@@ -14,8 +14,7 @@ class GasParticle {
      * Shallow copy: the clone shares the same payload object and starts at the same location.
      */
     public Object clone() {
-        GasParticle p = new GasParticle(location,particle);
-        return p;
+        return new GasParticle(location,particle);
     }
 
   public String toString() {

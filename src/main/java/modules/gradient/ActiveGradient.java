@@ -144,7 +144,7 @@ public class ActiveGradient implements ProcessorModule {
      * Null when no gradient with this gid is stored.
      */
     public Gradient get (Object gid) {
-        return (Gradient)gradients.get (gid);
+        return gradients.get (gid);
     }
 
 

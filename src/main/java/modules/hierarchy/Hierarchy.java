@@ -162,7 +162,7 @@ public class Hierarchy
 	 */
 	private final void gatherstate() {
 		Iterator i;
-		modules.hierarchy.Level nbrl[];
+		Level nbrl[];
 		int minsize;
 
 		// the local version needs to be built anew each time
@@ -170,14 +170,14 @@ public class Hierarchy
 		localNbrs.clear();
 
 		for (i = ns.getNeighbors(); i.hasNext(); ) {
-			nbrl = (modules.hierarchy.Level[])ns.getData(myType, i.next());
+			nbrl = (Level[])ns.getData(myType, i.next());
 
 			if (nbrl == null) continue;
 
 			// Only levels present on both sides are compared.
 			minsize = Math.min(nbrl.length, levels.size());
 			for (int j = 0; j < minsize; j++)
-				if (nbrl[j].ID != ((modules.hierarchy.Level)levels.get(j)).ID)
+				if (nbrl[j].ID != ((Level)levels.get(j)).ID)
 					localNbrs.add(nbrl[j]);
 		}
 	}
@@ -197,10 +197,10 @@ public class Hierarchy
 		id = new double[n];
 		lvlStability = new int[n];
     
-		modules.hierarchy.Level nsdata[] = new modules.hierarchy.Level[n];
+		Level nsdata[] = new Level[n];
 
 		for (int i = 0; i < n; i++) {
-			modules.hierarchy.Level l = (modules.hierarchy.Level)levels.get(i);
+			Level l = (Level)levels.get(i);
 
 			if (oldid.length > i) {
 				if (l.ID != oldid[i]) {
@@ -214,7 +214,7 @@ public class Hierarchy
 			id[i] = l.ID;
 			// Clones are published, so later edits in update don't reach neighbors until the next
 			// commit.
-			nsdata[i] = (modules.hierarchy.Level)l.clone();
+			nsdata[i] = (Level)l.clone();
 		}
     
 		ns.setData(myType, nsdata);
@@ -224,14 +224,14 @@ public class Hierarchy
 	}
 
 	private final void update() {
-		modules.hierarchy.Level l, nl;
+		Level l, nl;
 		Set nbrs, ndata;
 		Symbol type;
 
 		// Each foreign neighbor level seeds a gradient keyed by its level symbol and ID, so
 		// distinct clusters at one level get distinct gradients.
 		for (Iterator i = localNbrs.iterator(); i.hasNext(); ) {
-			nl = (modules.hierarchy.Level)i.next();
+			nl = (Level)i.next();
 			type = LID(nl.level);
 			PropagationTest limit = new HierarchyPropagation(nl.level, nl.ID);
 			ag.sendGradient(new Pair(type, new Double(nl.ID)), type, nl, limit);
@@ -240,7 +240,7 @@ public class Hierarchy
 		// levels.size() is re-read each pass because the loop may drop upper levels or append one,
 		// which is then processed in the same call.
 		for (int j = 0; j < levels.size(); j++) {
-			l = (modules.hierarchy.Level)levels.get(j);
+			l = (Level)levels.get(j);
 			nbrs = ag.getTypeLive(LID(j));
 			ndata = new HashSet();
 
@@ -260,7 +260,7 @@ public class Hierarchy
 			// above the base level, follow the next ID chosen by the level below
 			if (j > 0) {
 				// A NaN nextID means the level below is still pending, so the current ID is kept.
-				double preID = ((modules.hierarchy.Level)levels.get(j-1)).nextID;
+				double preID = ((Level)levels.get(j-1)).nextID;
 
 				if (l.ID != preID && !Double.isNaN(preID)) {
 					l.ID = preID;
@@ -274,7 +274,7 @@ public class Hierarchy
 			// handle adding a new level 
 			if ((j == levels.size()-1) && l.getStatus() != Level.NID_PENDING && 
 				(l.timeout == 0)) {
-				levels.add(new modules.hierarchy.Level(l.nextID, j+1));
+				levels.add(new Level(l.nextID, j+1));
 			}
 		}
 	}
